@@ -1,0 +1,13 @@
+package scan.search;
+
+public class FullFactorialOptions extends SearchOptions
+{
+
+	/*
+	 * Default Constructor
+	 */
+	public FullFactorialOptions() 
+	{
+		// Nothing to do here.
+	}
+}
