@@ -20,7 +20,7 @@ public class NumArray
 			this.add(Integer.parseInt(""+str.charAt(i)));
 	}
 
-    public NumArray(List<Number> array) {
+    public NumArray(List<? extends Number> array) {
     	super();
         this.addAll(array);
     }
@@ -47,6 +47,8 @@ public class NumArray
 	}
 
     public Number sum() {
+		if(this.isEmpty())
+			return Integer.valueOf(0);
 		if(this.get(0) instanceof Integer)
 			return sumInt();
         else if (this.get(0) instanceof Long)
