@@ -35,7 +35,7 @@ public class Jess {
     // This function saves the Rete network to a file
     public void saveRete(Rete r, String fileName){
         try{
-            fileName = Params.path+"\\\\"+fileName+".rt";
+            fileName = Params.path+"/"+fileName+".rt";
             FileOutputStream os = new FileOutputStream(fileName);
             r.bsave(os);
         }
@@ -49,7 +49,7 @@ public class Jess {
     // This function loads the Rete network from a file
     public void loadRete(Rete r, String fileName){
         try{
-            fileName = Params.path+"\\\\"+fileName;
+            fileName = Params.path+"/"+fileName;
             FileInputStream is = new FileInputStream(fileName);
             r.bload(is);
         }
@@ -531,7 +531,7 @@ public class Jess {
     private void loadFunctions(Rete r) {
         try{
             r.batch(Params.jess_functions_clp);
-            r.batch(Params.path+"\\clp\\jess_functions.clp");
+            r.batch(Params.path+"/clp/jess_functions.clp");
         }
         catch (Exception e) {
             System.out.println(e.getMessage());

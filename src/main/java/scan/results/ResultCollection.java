@@ -26,10 +26,10 @@ public class ResultCollection implements Serializable
 		stamp = dateFormat.format(new Date());
 		this.params = Params.getInstance();
 		inputFile = Params.master_xls;
-		int ind1 = inputFile.indexOf("\\");
+		int ind1 = inputFile.indexOf("/");
 		int ind2 = inputFile.indexOf(".");
 		String tmp = inputFile.substring(ind1+1, ind2);
-		filePath = Params.path_save_results+"\\"+tmp+".rs";
+		filePath = Params.path_save_results+"/"+tmp+".rs";
 		filePath = filePath.replaceAll("\\\\", "\\\\\\\\");
 		stkPath = Params.stk_path;
 		results = new Stack<Result>();
