@@ -1,0 +1,1 @@
+;; database_completeness.clp - module(s) DATABASE and DATABASE-CHECK (no rules in this form).

@@ -1,0 +1,1 @@
+;; demand_rules.clp - module(s) DEMAND (no rules in this form).

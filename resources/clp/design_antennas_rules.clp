@@ -1,0 +1,1 @@
+;; design_antennas_rules.clp - module(s) DESIGN-ANTENNAS (no rules in this form).

@@ -1,0 +1,1 @@
+;; down_selection_rules.clp - module(s) DOWN-SELECTION (no rules in this form).

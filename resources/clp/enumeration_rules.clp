@@ -1,0 +1,1 @@
+;; enumeration_rules.clp - module(s) ENUMERATION (no rules in this form).

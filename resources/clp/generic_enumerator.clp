@@ -1,0 +1,1 @@
+;; generic_enumerator.clp - module(s) ENUMERATION (no rules in this form).

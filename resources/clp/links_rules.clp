@@ -1,0 +1,1 @@
+;; links_rules.clp - module(s) LINKS (no rules in this form).
