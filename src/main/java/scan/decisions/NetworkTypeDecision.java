@@ -62,8 +62,8 @@ public class NetworkTypeDecision extends Decision {
         ArrayList<String> nt = (ArrayList<String>) arch.getVariable(name);
         int n=0;
         for(int i=0;i<pass.size();i++){
-            if(!checkIndConsistency((int) pass.get(i), nt.get(i).toString())){
-                if((int)pass.get(i)==0 && !nt.get(i).equalsIgnoreCase("0"))
+            if(!checkIndConsistency((int) pass.get(i), String.valueOf(nt.get(i)))){
+                if((int)pass.get(i)==0 && !String.valueOf(nt.get(i)).equalsIgnoreCase("0"))
                     nt.set(i, "0");
                 if(n++>1){
                     System.err.println("Contract Modalities: Architecture with more than one repair");

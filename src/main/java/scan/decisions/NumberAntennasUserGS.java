@@ -87,12 +87,12 @@ public class NumberAntennasUserGS extends Decision {
 					char[] father_an = new char[0];
 					char[] mother_an = new char[0];
 				if(father_i > -1) {
-					father_an =  (((ArrayList<String>) father.getVariable(this.name)).get(father_i)+"").toCharArray();
+					father_an =  (((ArrayList) father.getVariable(this.name)).get(father_i)+"").toCharArray();
 					if(father_an.length != n_antennas_available.get(child_gs.get(i)))
 						father_an = fixWithZeros(father_an, n_antennas_available.get(child_gs.get(i)));
 				}
 				if(mother_i > -1) {
-					mother_an =  (((ArrayList<String>) mother.getVariable(this.name)).get(mother_i)+"").toCharArray();
+					mother_an =  (((ArrayList) mother.getVariable(this.name)).get(mother_i)+"").toCharArray();
 					if(mother_an.length != n_antennas_available.get(child_gs.get(i)))
 						mother_an = fixWithZeros(mother_an, n_antennas_available.get(child_gs.get(i)));
 				}

@@ -38,6 +38,7 @@ public class PayloadAssignmentDecision extends Decision {
     BitString tmp = new BitString((Integer)pay_assign.get(i), payloads.size());
     tmp.flipbit(rnd.nextInt(tmp.length()));
     pay_assign.set(i, tmp.toDec());
+    arch.setVariable(name, pay_assign);
     if ((Integer)pay_assign.sum() == 0) {
       arch.setVariable("ground-stations", new ArrayList());
     }

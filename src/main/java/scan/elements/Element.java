@@ -69,6 +69,7 @@ public class Element implements Serializable {
   }
 
   public void updateVarMap(Fact fact) throws Exception {
+    HashMap<String, Variable> old_map = new HashMap<String, Variable>(var_map);
     var_map.clear();
     String[] slot_names = fact.getDeftemplate().getSlotNames();
     for (String slot_name : slot_names) {
@@ -80,7 +81,8 @@ public class Element implements Serializable {
       } else {
         str_type = "multislot";
       }
-      var_map.put(slot_name, new Variable(slot_name, fact.getSlotValue(slot_name), str_type));
+      Decision d = old_map.containsKey(slot_name) ? old_map.get(slot_name).getDecision() : null;
+      var_map.put(slot_name, new Variable(slot_name, d, fact.getSlotValue(slot_name), str_type));
     }
   }
 
