@@ -50,7 +50,7 @@ public class OpticalModulation extends Modulation {
 		double res = 0.0;
 		
 		if (nb == 0.0) {
-			res = 0.5*Math.exp(-1.0*target_ns);
+			res = 1.0 - 0.5*Math.exp(-1.0*target_ns);
 		}
 		else {
 			for (int j=0; j<100; j++) {

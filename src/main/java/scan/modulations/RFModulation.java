@@ -70,10 +70,10 @@ public class RFModulation extends Modulation {
 	};
 	
 	public double Rs2Rb (double Rs) {
-		return Rs*levels;
+		return Rs*bitsPerSymbol();
 	}
 	public double Rb2Rs (double Rb) {
-		return Rb/levels;		
+		return Rb/bitsPerSymbol();		
 	}
 	public double Rb2RbUser (double Rb) {
 		return Rb*codingEff;
