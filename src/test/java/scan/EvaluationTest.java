@@ -17,6 +17,8 @@ import jess.Context;
 import jess.Fact;
 import jess.Rete;
 
+import scan.decisions.Decision;
+import scan.decisions.DecisionTree;
 import scan.elements.Architecture;
 import scan.results.Result;
 import scan.results.ResultCollection;
@@ -72,6 +74,21 @@ public class EvaluationTest {
         // Ka-band on LEO instead: data relay 400 Mbps, LANDSAT fully satisfied
         assertEquals(0.678, results.get(1).getBenefit(), 1e-9);
         assertEquals(408.8086, results.get(1).getCost(), 1e-3);
+    }
+
+    @Test
+    public void evaluatedArchitecturesCrossOverAndMutateConsistently() throws Exception {
+        // read back from the evaluated facts, network-type's "0" and the antenna counts "12" are numbers
+        List<Result> results = evaluate(architecture(4), architecture(2));
+        Architecture a = results.get(0).getArch();
+        for (Architecture child : a.crossover(results.get(1).getArch())) {
+            assertTrue(child.toFactString(), child.checkConsistency());
+        }
+        for (Decision d : DecisionTree.getInstance().getDecisions()) {
+            Architecture copy = new Architecture(a);
+            d.mutateValue(copy);
+            assertTrue(d.getDecisionName() + " " + copy.toFactString(), copy.checkConsistency());
+        }
     }
 
     @Test
