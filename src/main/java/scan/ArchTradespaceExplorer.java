@@ -97,10 +97,16 @@ public class ArchTradespaceExplorer {
         return results;
     }
 
+    // Ends with status 1 when the exploration fails: MATLAB's connection would keep the program running
     public static void main(String[] args) throws Exception {
-        ResultCollection results = getInstance().explore(args.length > 0 ? args[0] : "nsga2");
-        System.out.println(results);
-        System.out.println("Results saved to " + results.getFilePath());
+        try {
+            ResultCollection results = getInstance().explore(args.length > 0 ? args[0] : "nsga2");
+            System.out.println(results);
+            System.out.println("Results saved to " + results.getFilePath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
         System.exit(0);
     }
 }

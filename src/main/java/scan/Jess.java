@@ -38,6 +38,7 @@ public class Jess {
             fileName = Params.path+"/"+fileName+".rt";
             FileOutputStream os = new FileOutputStream(fileName);
             r.bsave(os);
+            os.close();
         }
         catch (Exception e) {
             System.out.println(e.getMessage());
@@ -52,6 +53,7 @@ public class Jess {
             fileName = Params.path+"/"+fileName;
             FileInputStream is = new FileInputStream(fileName);
             r.bload(is);
+            is.close();
         }
         catch (Exception e) {
             System.out.println(e.getMessage());
@@ -79,6 +81,7 @@ public class Jess {
             Workbook templates_xls = Workbook.getWorkbook(new File(Params.template_definition_xls));
             loadModules(r);
             loadTemplates(r, templates_xls);
+            templates_xls.close();
             loadFunctions(r);
             loadQueries(r);
             
@@ -92,6 +95,7 @@ public class Jess {
             load_payload_database(r, database_xls);
             load_satellite_database(r, database_xls);
             load_orbit_database(r, database_xls);
+            database_xls.close();
             
             // Load the rules defining the problem
             r.batch(Params.generic_enumerator_clp);
@@ -136,6 +140,7 @@ public class Jess {
             load_objectives_manifest(r, inputs_xls);
             load_launch_vehicle_manifest(r, inputs_xls);
             load_capability_facts(r, inputs_xls);
+            inputs_xls.close();
             load_satisfaction_facts(r, qb);
             load_attribute_inheritance_rules(r);
             

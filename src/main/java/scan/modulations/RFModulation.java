@@ -44,8 +44,8 @@ public class RFModulation extends Modulation {
 	
 	public double EbNo2BER (double target_EbNo) {
 		
-		// negative Eb/No maps to the first BER in the table
-		if (target_EbNo < 0.0) return this.BER[0];
+		// negative Eb/No, or one below the table, maps to the first BER in the table
+		if (target_EbNo < 0.0 || target_EbNo < this.EbNo[0]) return this.BER[0];
 		
 		// linear interpolation between the two table points around target_EbNo
 		for (int i=0, j=1; i < this.BER.length -1; i++, j++) {

@@ -2,6 +2,7 @@ package scan.results;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 // Saves result collections to their file with Java serialization
@@ -17,17 +18,13 @@ public class ResultManager {
         return instance;
     }
 
-    public void saveResultCollection(ResultCollection rc) {
+    public void saveResultCollection(ResultCollection rc) throws IOException {
         File file = new File(rc.getFilePath());
         if(file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
         try(ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
             os.writeObject(rc);
-        }
-        catch (Exception e) {
-            System.out.println(e.getMessage());
-            e.printStackTrace();
         }
     }
 }

@@ -119,7 +119,7 @@ public class BitString
 	public Integer sumBits()
 	{
         Integer sum = 0;
-		for(int i = 0; i < this.bits.length()-1; i++)
+		for(int i = 0; i < this.bits.length(); i++)
 		    sum += Integer.valueOf(this.bits.substring(i,i+1));
 		    
         return sum;

@@ -79,7 +79,7 @@ public class Dataset
             this.values.put(header, new ArrayList());
 
         while((line = br.readLine()) != null) {
-            String[] tmp = line.split(cvs_split_by);
+            String[] tmp = line.split(cvs_split_by, -1);
             for(int i = 0; i < headers.size(); i++) {
                 Object val;
                 try {
@@ -90,6 +90,7 @@ public class Dataset
                 this.values.get(headers.get(i)).add(val);
             }
         }
+        br.close();
     }
 
 }

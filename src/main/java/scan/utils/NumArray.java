@@ -28,7 +28,7 @@ public class NumArray
     public NumArray(int first, int last) {
 		super();
 
-        for(long i = first; i <= last; i++)
+        for(int i = first; i <= last; i++)
             this.add(i);
     }
    
@@ -86,9 +86,8 @@ public class NumArray
     // For integer type NumArray, convert to integer value
     public Integer intArray2Dec() {
 		Integer res = 0;
-		Collections.reverse(this);
 		for(int i = 0; i < this.size(); i++)
-            res = (int)(res + (Integer) this.get(i) * Math.pow(10, i));
+            res = (int)(res + (Integer) this.get(this.size()-1-i) * Math.pow(10, i));
 
         return res;
 	}
@@ -96,9 +95,8 @@ public class NumArray
     // For long type NumArray, convert to Long value
     public Long intArray2LongDec() {
         Long res = 0L;
-        Collections.reverse(this);
         for(int i = 0; i < this.size(); i++)
-            res += this.get(i).longValue() * (long) Math.pow(10, i);
+            res += this.get(this.size()-1-i).longValue() * (long) Math.pow(10, i);
 
         return res;
     }
@@ -244,7 +242,7 @@ public class NumArray
     public Integer find(Number val)
     {
         for(int i = 0; i < this.size(); i++)
-            if(Objects.equals((Long) this.get(i), (Long) val)) {
+            if(Objects.equals(this.get(i), val)) {
                 return i;
             }
 

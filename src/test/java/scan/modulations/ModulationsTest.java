@@ -31,6 +31,9 @@ public class ModulationsTest {
         assertEquals(2.5, m.BER2EbNo(0.0505), 1e-9);
         assertEquals(0.0, m.BER2EbNo(0.5), 0.0);
         assertEquals(10.0, m.BER2EbNo(1e-9), 0.0);
+        // an Eb/No below a table that starts above 0 dB is as bad as the table's first entry
+        m.importFromMatlab("QPSK", "LDPC", new double[] {1e-1, 1e-3}, new double[] {2.0, 5.0}, 4, 0.25, 0.5);
+        assertEquals(1e-1, m.EbNo2BER(1.0), 0.0);
     }
 
     @Test

@@ -42,4 +42,14 @@ public class DatasetTest {
         assertEquals(Arrays.asList("a", "c"), masked.get("name"));
         assertEquals(Arrays.asList("S", "X"), masked.get("band"));
     }
+
+    @Test
+    public void readsRowsWhoseLastColumnsAreEmpty() throws Exception {
+        File csv = tmp.newFile("gaps.csv");
+        Files.write(csv.toPath(), Arrays.asList("name,mass,band", "a,1.5,", "b,,"));
+        Dataset ds = new Dataset();
+        ds.readCVS(csv.getPath());
+        assertEquals(Arrays.asList(1.5, ""), ds.get("mass"));
+        assertEquals(Arrays.asList("", ""), ds.get("band"));
+    }
 }
