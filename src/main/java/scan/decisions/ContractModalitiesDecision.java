@@ -141,7 +141,7 @@ public class ContractModalitiesDecision extends  Decision {
                         child_contract.add(((ArrayList<String>)father.getVariable(name)).get(i));
                     } else {
                         // Neither parent has a payload in the slot. Assign random contract modality
-                        child_contract.add(getIndividualRandomValue(father_pay_assign.get(i)));
+                        child_contract.add(getIndividualRandomValue(child_pay_assign.get(i)));
                     }
                 } else {
                     // No payload is assigned to the slot, so contract is not needed

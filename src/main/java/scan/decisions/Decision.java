@@ -41,10 +41,7 @@ public abstract class Decision extends Element implements Comparable<Decision>, 
     }
     @Override
     public int compareTo(Decision other) {
-        if (this.name.equalsIgnoreCase(other.name)) {
-            return 0;
-        }
-        return 1;
+        return this.name.compareToIgnoreCase(other.name);
     }
 
     public String getDecisionName() {return name;}
@@ -86,7 +83,7 @@ public abstract class Decision extends Element implements Comparable<Decision>, 
         mutateDecisionValue(arch);
 
         for (Decision d : postDecisions) {
-            d.repairDecisionValue(arch);
+            d.recursiveRepair(arch);
         }
     }
 

@@ -74,7 +74,7 @@ public class FractionationStrategyDecision extends Decision {
             boolean exists_cons_more_one_sat = false;
 
             // Check if there is any slot in the architecture where more than one satellite is assigned
-            for (int i = 1; i < N_orb_slots; i++) {
+            for (int i = 0; i < N_orb_slots; i++) {
                 if (child_pay_alloc.get(i).toString().contains("2")) {
                     exists_cons_more_one_sat = true;
                     break;

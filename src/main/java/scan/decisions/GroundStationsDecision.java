@@ -40,7 +40,7 @@ public class GroundStationsDecision extends Decision {
     @Override
     public void getRandomValue(Architecture arch) throws Exception {
         Collections.shuffle(ground_stations);
-        arch.setVariable(name, new ArrayList<String>(ground_stations.subList(0, rnd.nextInt(ground_stations.size()))));
+        arch.setVariable(name, new ArrayList<String>(ground_stations.subList(0, rnd.nextInt(ground_stations.size()+1))));
         repairDecisionValue(arch);
     }
 
@@ -144,7 +144,7 @@ public class GroundStationsDecision extends Decision {
         BitSet GS = initializeBitSet(gs);
         BitSet OtherGS = initializeBitSet((List<String>) option.getValue());
         GS.xor(OtherGS);
-        option.setDistance((double) (GS.size() - GS.cardinality()));
+        option.setDistance((double) GS.cardinality());
     }
 
     @Override

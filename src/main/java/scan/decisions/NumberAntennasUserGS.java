@@ -141,7 +141,8 @@ public class NumberAntennasUserGS extends Decision {
 			return false;
 		for(int i = 0; i < an_gs.size(); i++) {
 			char[] an_sel = (an_gs.get(i)+"").toCharArray();
-			an_sel = fixWithZeros(an_sel, n_antennas_available.get(user_gs.get(i)));
+			if(an_sel.length < n_antennas_available.get(user_gs.get(i)))
+				an_sel = fixWithZeros(an_sel, n_antennas_available.get(user_gs.get(i)));
 			if(an_sel.length != n_antennas_available.get(user_gs.get(i)))
 				return false;
 			for(int j = 0; j < an_sel.length; j++)

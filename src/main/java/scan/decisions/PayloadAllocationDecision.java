@@ -2,7 +2,6 @@ package scan.decisions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import jess.Fact;
 
@@ -54,7 +53,7 @@ public class PayloadAllocationDecision extends Decision {
 			int np = Integer.bitCount((Integer) pay_assign.get(i));
 			if(np == 0 || np == 1) 
 				continue;
-			NumArray pa = new NumArray((Integer) pay_alloc.get(i));
+			NumArray pa = new NumArray(pay_alloc.get(i).intValue());
 			int j = rnd.nextInt(pa.size()-1)+1;
 			int k;
 			do {
@@ -106,8 +105,8 @@ public class PayloadAllocationDecision extends Decision {
 	protected void crossover(Architecture father, Architecture mother, List<Architecture> children) throws Exception {
 		List<Integer> father_pay_assign = (ArrayList<Integer>) father.getVariable("payload-assignment");
 		List<Integer> mother_pay_assign = (ArrayList<Integer>) mother.getVariable("payload-assignment");
-		List<Integer> father_pay_alloc = (ArrayList<Integer>) father.getVariable(this.name);
-		List<Integer> mother_pay_alloc = (ArrayList<Integer>) mother.getVariable(this.name);
+		List<Number> father_pay_alloc = (ArrayList<Number>) father.getVariable(this.name);
+		List<Number> mother_pay_alloc = (ArrayList<Number>) mother.getVariable(this.name);
 		int Norb_slots = ((List<String>) father.getVariable("orbital-slots")).size(); 
 		int Npayloads = ((List<String>) father.getVariable("payloads")).size();
 		for(Architecture c : children) {
@@ -116,8 +115,8 @@ public class PayloadAllocationDecision extends Decision {
 			for(int i = 0; i < child_pay_assign.size(); i++) {
 				int p = child_pay_assign.get(i);
 				if(p != 0) {
-					int[][] father_M = buildConstraintMatrix(father_pay_assign.get(i), father_pay_alloc.get(i), p, Npayloads);
-					int[][]mother_M = buildConstraintMatrix(mother_pay_assign.get(i), mother_pay_alloc.get(i), p, Npayloads);
+					int[][] father_M = buildConstraintMatrix(father_pay_assign.get(i), father_pay_alloc.get(i).intValue(), p, Npayloads);
+					int[][]mother_M = buildConstraintMatrix(mother_pay_assign.get(i), mother_pay_alloc.get(i).intValue(), p, Npayloads);
 					int[][]child_M = crossoverMatrixes(p, father_M, mother_M, Npayloads);
 					child_alloc.add(buildAllocationFromMatrix(child_M, p));
 				}else
@@ -223,7 +222,6 @@ public class PayloadAllocationDecision extends Decision {
 	}
 
 	private int[][] crossoverMatrixes(int chil_pay_assign, int[][] father_m, int[][] mother_m, int Npayloads) {
-		Random rnd = new Random(System.currentTimeMillis());
 		BitString child_s = new BitString(chil_pay_assign, Npayloads);
 		int[][] ret = new int[Npayloads][Npayloads];
 		int[][] res = new int[StringUtils.countMatches(child_s.getBits(), "1")][StringUtils.countMatches(child_s.getBits(), "1")];

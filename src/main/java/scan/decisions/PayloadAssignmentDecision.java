@@ -19,7 +19,7 @@ public class PayloadAssignmentDecision extends Decision {
     NumArray payload_assignment = new NumArray();
     payload_assignment.clear();
     for(int i=0;i<orbital_slots.size();i++) {
-      payload_assignment.add(rnd.nextInt((int)Math.pow(2, payloads.size())-1));
+      payload_assignment.add(rnd.nextInt((int)Math.pow(2, payloads.size())));
     }
     if ((Integer)payload_assignment.sum() == 0) {
       arch.setVariable("ground-stations", new ArrayList());
@@ -83,7 +83,7 @@ public class PayloadAssignmentDecision extends Decision {
     List<DecisionOption> options = new ArrayList<DecisionOption>();
     List pays = (List) arch.getVariable("payloads");
     int N = pays.size();
-    for (int i=0; i < N; i++) {
+    for (int i=0; i < Math.pow(2, N); i++) {
       options.add(new DecisionOption(new BitString(i, N)));
     }
     return options;
@@ -94,10 +94,13 @@ public class PayloadAssignmentDecision extends Decision {
     List orb_slots = (List) arch.getVariable("orbital-slots");
     List<Integer> pay_assign;
     pay_assign = (List<Integer>) arch.getVariable(name);
-    int N = orb_slots.size();
+    int N = ((List) arch.getVariable("payloads")).size();
     Double distance = 0.0;
     for(int i=0; i<orb_slots.size(); i++) {
-      distance += ((BitString) option.getValue()).xor
+      // the option is one slot's assignment, or another architecture's list of them (Architecture.distance)
+      BitString other = option.getValue() instanceof List ?
+          new BitString(((List<Integer>) option.getValue()).get(i), N) : (BitString) option.getValue();
+      distance += other.xor
                   (new BitString(pay_assign.get(i), N)).sumBits().intValue();
     } 
     option.setDistance(distance);

@@ -38,7 +38,7 @@ public class UserGSAssignmentDecision extends Decision {
     if (user_ground_stations.size() > 0 ) { // there are available user gs
       arch.setVariable(name,
           new ArrayList<String>(user_ground_stations.subList(0,
-              rnd.nextInt(user_ground_stations.size()))));
+              rnd.nextInt(user_ground_stations.size()+1))));
     }
   }
   

@@ -54,7 +54,8 @@ public class Variable implements Comparable<Variable>, Serializable {
 		if (name.equalsIgnoreCase(other.getName()) &&
 			type.equalsIgnoreCase(other.getType()) &&
 			value.compareTo(other.getGenericValue()) == 0 &&
-			this.decision.compareTo(other.getDecision()) == 0 )
+			(this.decision == null ? other.getDecision() == null :
+				other.getDecision() != null && this.decision.compareTo(other.getDecision()) == 0) )
 			return 0;
 		
 		return 1;

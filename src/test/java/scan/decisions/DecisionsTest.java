@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import scan.ArchTradespaceExplorer;
 import scan.elements.Architecture;
+import scan.elements.Variable;
 import scan.utils.BitString;
 
 public class DecisionsTest {
@@ -93,6 +95,44 @@ public class DecisionsTest {
             List<Object> icl = Arrays.asList(children.get(0).getVariable("icl-payload"), children.get(1).getVariable("icl-payload"));
             assertTrue(icl.contains(father.getVariable("icl-payload")) && icl.contains(mother.getVariable("icl-payload")));
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMutatedAllocationMutatesAndCrossesOverAgain() throws Exception {
+        Decision alloc = tree().getDecision("payload-allocation");
+        Architecture father;
+        do {
+            father = explorer.getRandomArchitecture();
+        } while (((List<Integer>) father.getVariable("payload-assignment")).stream().allMatch(p -> Integer.bitCount(p) < 2));
+        // the mutated allocation holds a Long until the architecture is evaluated
+        alloc.mutateValue(father);
+        alloc.mutateValue(father);
+        assertConsistent(father);
+        for (Architecture child : father.crossover(explorer.getRandomArchitecture())) {
+            assertConsistent(child);
+        }
+    }
+
+    @Test
+    public void payloadAssignmentDistanceCountsTheDifferingPayloads() throws Exception {
+        Architecture a = explorer.getRandomArchitecture();
+        // four payloads on three slots: 1001 against 0001, 0000 against 0011, 0011 against itself
+        a.setVariable("payloads", new ArrayList<>(Arrays.asList("S-band", "Ka-band", "Optical", "X-band")));
+        a.setVariable("payload-assignment", new ArrayList<>(Arrays.asList(9, 0, 3)));
+        Architecture b = new Architecture(a);
+        b.setVariable("payload-assignment", new ArrayList<>(Arrays.asList(1, 3, 3)));
+        assertEquals(3.0, a.distance(b) - a.distance(a), 0.0);
+    }
+
+    @Test
+    public void decisionsSortByNameAndVariablesWithoutDecisionCompare() throws Exception {
+        List<Decision> decisions = tree().getDecisions();
+        Collections.sort(decisions);
+        for (int i = 1; i < decisions.size(); i++) {
+            assertTrue(decisions.get(i - 1).getDecisionName().compareTo(decisions.get(i).getDecisionName()) < 0);
+        }
+        assertEquals(0, new Variable("id", "sm1", "slot").compareTo(new Variable("id", "sm1", "slot")));
     }
 
     @Test
