@@ -10,6 +10,7 @@ import java.util.List;
 import jess.Context;
 import jess.Deftemplate;
 import jess.Fact;
+import jess.RU;
 import jess.Rete;
 
 import jxl.Cell;
@@ -311,8 +312,7 @@ public class Jess {
                     if(name.equalsIgnoreCase("CONSTELLATION") && slot.equalsIgnoreCase("satellites")) continue;
                     String call;
                     
-                    // 16384: single-valued slot
-                    if(template.getSlotType(slot) == 16384)
+                    if(template.getSlotType(slot) == RU.SLOT)
                         call ="(defrule MANIFEST2::inherit-"+slot+"-from-"+name+" "+
                             "(DATABASE::"+name+" (id ?id) ("+slot+" ?val&~nil)) "+
                             "?f <- (MANIFEST::"+name+" (copy-from ?id) ("+slot+" nil)) "+

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import jess.Fact;
+import jess.RU;
 
 import scan.decisions.Decision;
 
@@ -75,8 +76,7 @@ public class Element implements Serializable {
     for (String slot_name : slot_names) {
       int type = fact.getDeftemplate().getSlotType(slot_name);
       String str_type;
-      // 16384 is Jess's type code for a single-valued slot
-      if (type == 16384) {
+      if (type == RU.SLOT) {
         str_type = "slot";
       } else {
         str_type = "multislot";
