@@ -659,7 +659,7 @@ public class Jess {
                     String s_name = s.getCell( 1 , j ).getContents();
                     
                     Cell cell = s.getCell( i , j );
-                    String s_val = cell instanceof jxl.NumberCell? ""+((jxl.NumberCell)cell).getValue() :cell.getContents();
+                    String s_val = cell instanceof NumberCell? ""+((NumberCell)cell).getValue() :cell.getContents();
                     
                     if(s_type.equalsIgnoreCase("Slot")){
                         if(s_val.isEmpty())

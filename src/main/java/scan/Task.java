@@ -298,7 +298,6 @@ public class Task implements Callable {
 
         double tolerance = TOL * old_masses.size();
         while (sum(diffs) > tolerance) {
-            int a = 1;
             masses.clear();
 
             r.setFocus("CLEAN1");
@@ -337,7 +336,7 @@ public class Task implements Callable {
 
             old_masses.clear();
             for (Double d : masses)
-                old_masses.add(new Double(d));
+                old_masses.add(d);
         }
 
     }
@@ -351,7 +350,7 @@ public class Task implements Callable {
 
         double d = 0.0;
         for (int i = 0; i < v.size(); i++)
-            d = d + (double)v.get(i);
+            d = d + v.get(i);
 
 
         return d;

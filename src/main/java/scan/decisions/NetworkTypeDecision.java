@@ -87,7 +87,7 @@ public class NetworkTypeDecision extends Decision {
                 if (child_pay_assign.get(i) != 0) {
                     if((father_pay_assign.get(i)!=0) && (mother_pay_assign.get(i)!=0))
                         if (rnd.nextBoolean()) {
-                            child_net_type.add((String) ((ArrayList<String>) father.getVariable(name)).get(i));
+                            child_net_type.add(((ArrayList<String>) father.getVariable(name)).get(i));
                         } else {
                             child_net_type.add(((ArrayList<String>) mother.getVariable(name)).get(i));
                         }

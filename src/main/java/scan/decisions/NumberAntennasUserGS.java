@@ -21,7 +21,7 @@ public class NumberAntennasUserGS extends Decision {
 		QueryBuilder qb = ArchTradespaceExplorer.getInstance().getResource().getQueryBuilder();
 		List<Fact> ref_arch = qb.makeQuery("MANIFEST::ARCHITECTURE (id nil)");
 		for(Fact gs_fact : ref_arch) {
-			ArrayList<String> gs_list = (ArrayList) ((ArrayList) new GenericValue(gs_fact.getSlotValue("available-user-ground-stations"), "multislot").getValue());
+			ArrayList<String> gs_list = (ArrayList) new GenericValue(gs_fact.getSlotValue("available-user-ground-stations"), "multislot").getValue();
 			for(String gs : gs_list) {
 				List<Fact> antenna = qb.makeQuery("DATABASE::GROUND-STATION (id "+gs+")");
 				int n_ant = ((ArrayList) new GenericValue(antenna.get(0).getSlotValue("antennas"), "multislot").getValue()).size();

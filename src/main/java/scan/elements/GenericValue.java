@@ -82,12 +82,11 @@ public class GenericValue implements Comparable<GenericValue>, Serializable {
 		try {
 
 			Context c = ArchTradespaceExplorer.getInstance().getResource().getRete().getGlobalContext();			
-			Object tmp = new Object();
 			if (type.equalsIgnoreCase("slot")) {
-				return (java.lang.Object)RU.valueToObject(tmp.getClass(), value, c);
+				return RU.valueToObject(Object.class, value, c);
 			}
 			else {
-				return new ArrayList(Arrays.asList((java.lang.Object[])RU.valueToObject(tmp.getClass(), value, c)));
+				return new ArrayList(Arrays.asList((Object[])RU.valueToObject(Object.class, value, c)));
 			}
 		
 		} catch (Exception e) {

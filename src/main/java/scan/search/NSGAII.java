@@ -134,7 +134,7 @@ public class NSGAII extends SearchStrategy
   		
   		// Compute the non-domination front for each architecture
 		HashMap<Integer,ArrayList<Architecture>> fronts = 
-    		(HashMap<Integer,ArrayList<Architecture>>) nonDominatedSorting(population);
+    		nonDominatedSorting(population);
 
 	  	 // Build the list of subsequent non-dominated architecture...
 	  	 int i=1;

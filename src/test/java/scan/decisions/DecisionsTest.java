@@ -141,7 +141,7 @@ public class DecisionsTest {
         Architecture arch;
         do {
             arch = explorer.getRandomArchitecture();
-        } while ((Integer) ((List<Integer>) arch.getVariable("payload-assignment")).get(0) == 0);
+        } while (((List<Integer>) arch.getVariable("payload-assignment")).get(0) == 0);
         List<Integer> pay = new ArrayList<>((List<Integer>) arch.getVariable("payload-assignment"));
         pay.set(0, 0);
         arch.setVariable("payload-assignment", pay);
