@@ -63,23 +63,23 @@ public class Dataset
         return this.values.get(key);
     }
 
-    public void readCVS(String cvs_file) throws Exception
+    public void readCSV(String csv_file) throws Exception
     {
         String line;
-        String cvs_split_by = ",";
-        BufferedReader br = new BufferedReader(new FileReader(cvs_file));
+        String csv_split_by = ",";
+        BufferedReader br = new BufferedReader(new FileReader(csv_file));
 
         this.var_names.clear();
         this.values.clear();
 
         // first line will store variable names
-        List<String> headers = Arrays.asList(br.readLine().split(cvs_split_by));
+        List<String> headers = Arrays.asList(br.readLine().split(csv_split_by));
         this.var_names.addAll(headers);
         for(String header : headers)
             this.values.put(header, new ArrayList());
 
         while((line = br.readLine()) != null) {
-            String[] tmp = line.split(cvs_split_by, -1);
+            String[] tmp = line.split(csv_split_by, -1);
             for(int i = 0; i < headers.size(); i++) {
                 Object val;
                 try {

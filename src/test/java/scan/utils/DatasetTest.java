@@ -22,7 +22,7 @@ public class DatasetTest {
         File csv = tmp.newFile("payloads.csv");
         Files.write(csv.toPath(), Arrays.asList("name,mass,band", "a,1.5,S", "b,2,Ka", "c,3,X"));
         Dataset ds = new Dataset();
-        ds.readCVS(csv.getPath());
+        ds.readCSV(csv.getPath());
 
         assertEquals(Arrays.asList(1.5, 2.0, 3.0), ds.get("mass"));
         assertEquals(Arrays.asList("a", "b", "c"), ds.get("name"));
@@ -48,7 +48,7 @@ public class DatasetTest {
         File csv = tmp.newFile("gaps.csv");
         Files.write(csv.toPath(), Arrays.asList("name,mass,band", "a,1.5,", "b,,"));
         Dataset ds = new Dataset();
-        ds.readCVS(csv.getPath());
+        ds.readCSV(csv.getPath());
         assertEquals(Arrays.asList(1.5, ""), ds.get("mass"));
         assertEquals(Arrays.asList("", ""), ds.get("band"));
     }
